@@ -30,6 +30,7 @@ import app.dynamic.screen.ScreenResultTask;
 import app.dynamic.screen.ScreenScrollListener;
 
 import com.coconut.myplayer.player.act.BaseMusicActivity;
+import com.libra.Utils;
 import com.tmall.wireless.tangram.TangramBuilder;
 import com.tmall.wireless.tangram.TangramEngine;
 import com.tmall.wireless.vaf.framework.VafContext;
@@ -124,7 +125,7 @@ public class TangramActivity extends BaseMusicActivity implements ActionHandler 
         this.controller.loadData((JSONObject)null);
 
         /** Config */
-        c.l.c_2.a = 720;
+        Utils.setUedScreenWidth(720);
         // set image loader
         ((VafContext) this.engine.getService(VafContext.class)).setImageLoaderAdapter(new TangramImageLoader());
         // set services

@@ -33,6 +33,7 @@ import app.dynamic.screen.tab.TabEventProcessor;
 import app.dynamic.screen.tab.TabResultTask;
 import app.dynamic.screen.tab.TabScrollListener;
 
+import com.libra.Utils;
 import com.tmall.wireless.tangram.TangramBuilder;
 import com.tmall.wireless.tangram.TangramEngine;
 import com.tmall.wireless.vaf.framework.VafContext;
@@ -90,7 +91,7 @@ public class TangramFragment extends Fragment implements ActionHandler {
         this.controller.loadData((JSONObject)null);
 
         /** Config */
-        c.l.c_2.a = 720;
+        Utils.setUedScreenWidth(720);
         // set image loader
         ((VafContext) this.engine.getService(VafContext.class)).setImageLoaderAdapter(new TangramImageLoader());
         // set services

@@ -1,0 +1,4 @@
+package app.dynamic.engine;
+
+public class EngineServiceImpl implements EngineService {
+}

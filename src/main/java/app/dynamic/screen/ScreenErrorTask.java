@@ -1,0 +1,22 @@
+package app.dynamic.screen;
+
+import android.widget.Toast;
+
+import app.feelthemusic.android.R;
+
+import live.coconut.react567.TangramActivity;
+
+/** Tells that a screen could not be loaded and stops the refresh spinner; run on the main thread. */
+public class ScreenErrorTask implements Runnable {
+    private final TangramActivity activity;
+
+    public ScreenErrorTask(TangramActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(activity, R.string.load_error, Toast.LENGTH_SHORT).show();
+        activity.refreshLayout.setRefreshing(false);
+    }
+}
