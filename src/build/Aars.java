@@ -4,21 +4,11 @@ import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
 import com.android.tools.build.jetifier.processor.Processor;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.regex.*;
+import java.util.zip.*;
 
 public class Aars {
     public static void main(String[] args) throws Exception {
@@ -41,19 +31,18 @@ public class Aars {
                     aar = jetified;
                 }
                 unzip(aar, dir);
-                List<File> jars = new ArrayList<>(List.of(dir.resolve("classes.jar").toFile()));
+                unzip(dir.resolve("classes.jar").toFile(), classes);
                 File[] libs = dir.resolve("libs").toFile().listFiles();
-                jars.addAll(Arrays.asList(libs == null ? new File[0] : libs));
-                for (File jar : jars) {
-                    unzip(jar, classes);
-                }
-                if (scope.equals("aars") && Files.isDirectory(dir.resolve("res"))) {
-                    aapt.addAll(List.of("-S", dir.resolve("res").toString()));
+                for (File lib : libs == null ? new File[0] : libs) {
+                    unzip(lib, classes);
                 }
                 Matcher manifest = Pattern.compile("package=\"([^\"]+)\"")
                         .matcher(Files.readString(dir.resolve("AndroidManifest.xml")));
                 if (scope.equals("aars") && manifest.find()) {
                     packages.append(':').append(manifest.group(1));
+                    if (Files.isDirectory(dir.resolve("res"))) {
+                        aapt.addAll(List.of("-S", dir.resolve("res").toString()));
+                    }
                 }
             }
         }

@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 
 import org.json.JSONObject;
 
-/** Loads the cells of a card with "load" from the backend, a page at a time for a card that loads more. */
+/** Loads a card's cells from the backend, by page for a card that loads more. */
 public class CardLoader extends CardLoadSupport {
     public CardLoader(TangramController controller) {
         super((card, callback) -> request(controller, card, 1, data -> {
@@ -29,7 +29,7 @@ public class CardLoader extends CardLoadSupport {
         }));
     }
 
-    /** Asks for {"screenId": card.load, "page": page} and hands the answer, or null on failure, to the main thread. */
+    /** Hands the answer, or null on failure, to the main thread. */
     private static void request(TangramController controller, Card card, int page, Consumer<JSONObject> done) {
         HashMap<String, String> params = new HashMap<>();
         params.put("screenId", card.load);

@@ -8,7 +8,6 @@ import app.dynamic.bridge.ActionHandler;
 import com.tmall.wireless.tangram.structure.BaseCell;
 import com.tmall.wireless.tangram.support.SimpleClickSupport;
 
-/** A click on a cell with an "action" param hands that action to the activity that shows the cell. */
 public class CellClickSupport extends SimpleClickSupport {
     @Override
     public void defaultClick(View targetView, BaseCell cell, int eventType) {

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** One screen's controller: shows the backend's cards in the engine, runs the screen's script and its actions. */
+/** One screen: its cards in the engine, its script and its actions. */
 public class TangramController {
     private static final String TAG = "TangramController";
     private final AppCompatActivity activity;
@@ -35,7 +35,7 @@ public class TangramController {
         return new ScreenClient(activity.getString(R.string.api_url));
     }
 
-    /** Shows a screen {"cards": [...], "script": "..."}; null, before the engine is bound, only drops the script. */
+    /** Shows {"cards": [...], "script": "..."}; null, sent before the engine is bound, only drops the script. */
     public void loadData(JSONObject data) {
         release();
         if (data == null) {
@@ -79,7 +79,6 @@ public class TangramController {
         }
     }
 
-    /** Calls the script's global function of that name, if the screen has a script and it has that function. */
     public void sendEvent(String name) {
         if (script != null) {
             script.call(name);

@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
-/** Loads the images of Tangram cells and cards and of VirtualView views: fetched and decoded off the main thread. */
+/** Loads the images of Tangram and VirtualView views off the main thread. */
 public class TangramImageLoader implements IInnerImageSetter, ImageLoader.IImageLoaderAdapter {
     private static final ExecutorService WORKERS = Executors.newFixedThreadPool(2);
     private final Handler main = new Handler(Looper.getMainLooper());

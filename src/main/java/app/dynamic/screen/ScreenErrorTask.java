@@ -6,7 +6,6 @@ import app.feelthemusic.android.R;
 
 import live.coconut.react567.TangramActivity;
 
-/** Tells that a screen could not be loaded and stops the refresh spinner; run on the main thread. */
 public class ScreenErrorTask implements Runnable {
     private final TangramActivity activity;
 

@@ -7,7 +7,6 @@ import com.tmall.wireless.vaf.virtualview.event.IEventProcessor;
 
 import live.coconut.react567.TangramActivity;
 
-/** Hands the action of a clicked VirtualView view to its screen. */
 public class ScreenEventProcessor implements IEventProcessor {
     private final ActionHandler handler;
 

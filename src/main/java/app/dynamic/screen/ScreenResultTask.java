@@ -4,7 +4,6 @@ import app.dynamic.data.api.ScreenClient;
 
 import live.coconut.react567.TangramActivity;
 
-/** Shows a loaded screen in its activity and stops the refresh spinner; run on the main thread. */
 public class ScreenResultTask implements Runnable {
     private final TangramActivity activity;
     private final ScreenClient.Result result;

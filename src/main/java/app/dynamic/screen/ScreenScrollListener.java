@@ -7,7 +7,6 @@ import com.tmall.wireless.tangram.TangramEngine;
 
 import live.coconut.react567.TangramActivity;
 
-/** Lets the engine load the cards and pages that scrolling brings into view. */
 public class ScreenScrollListener extends RecyclerView.OnScrollListener {
     private final TangramEngine engine;
 

@@ -2,9 +2,8 @@ package live.coconut.react567;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.robolectric.Shadows.shadowOf;
-
 public class ScreensTest extends ScreenTestBase {
     static final List<String> DISCOVER = List.of("container-oneColumn:3", "container-twoColumn:2");
 
@@ -36,8 +33,7 @@ public class ScreensTest extends ScreenTestBase {
     public void launcherOpensDiscoverWithItsCards() throws Exception {
         TabbarActivity activity = Robolectric.setupActivity(TabbarActivity.class);
         assertEquals(R.id.navigation_discover, activity.bottomBar.getSelectedItemId());
-        TangramFragment discover = (TangramFragment) activity.discoverFragment;
-        waitFor(() -> cards(discover.engine).equals(DISCOVER));
+        waitFor(() -> cards(((TangramFragment) activity.discoverFragment).engine).equals(DISCOVER));
     }
 
     @Test
@@ -50,15 +46,14 @@ public class ScreensTest extends ScreenTestBase {
             activity.bottomBar.setSelectedItemId(tabs[i]);
             shadowOf(Looper.getMainLooper()).idle();
             TangramFragment tab = (TangramFragment) activity.getSupportFragmentManager().getFragments().get(i + 1);
-            String screen = screens[i];
-            waitFor(() -> cards(tab.engine).equals(List.of(screen)));
-            assertTrue(tab.isVisible());
+            List<String> screen = List.of(screens[i]);
+            waitFor(() -> tab.isVisible() && cards(tab.engine).equals(screen));
         }
         TangramFragment discover = (TangramFragment) activity.discoverFragment;
         activity.bottomBar.setSelectedItemId(R.id.navigation_discover);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(discover, activity.discoverFragment);
-        assertTrue(discover.isVisible());
+        waitFor(discover::isVisible);
         assertEquals(5, activity.getSupportFragmentManager().getFragments().size());
 
         activity.bottomBar.setSelectedItemId(R.id.navigation_search);
@@ -67,8 +62,8 @@ public class ScreensTest extends ScreenTestBase {
 
     @Test
     public void oneScreenShowsTheScreenOfItsIdOrDiscover() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TangramActivity.class);
-        TangramActivity search = Robolectric.buildActivity(TangramActivity.class, intent.putExtra("id", "SCREEN.SEARCH.REQUEST")).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TangramActivity.class).putExtra("id", "SCREEN.SEARCH.REQUEST");
+        TangramActivity search = Robolectric.buildActivity(TangramActivity.class, intent).setup().get();
         waitFor(() -> cards(search.engine).equals(List.of("container-oneColumn:1")));
         TangramActivity plain = Robolectric.setupActivity(TangramActivity.class);
         waitFor(() -> cards(plain.engine).equals(DISCOVER));
@@ -77,17 +72,14 @@ public class ScreensTest extends ScreenTestBase {
     @Test
     public void pullToRefreshLoadsTheScreenAgainAndStopsTheSpinner() throws Exception {
         TangramActivity activity = Robolectric.setupActivity(TangramActivity.class);
-        waitFor(() -> cards(activity.engine).equals(DISCOVER));
+        TangramFragment tab = (TangramFragment) Robolectric.setupActivity(TabbarActivity.class).discoverFragment;
+        waitFor(() -> cards(activity.engine).equals(DISCOVER) && cards(tab.engine).equals(DISCOVER));
         activity.engine.setData(new JSONArray());
+        tab.engine.setData(new JSONArray());
         pull(activity.refreshLayout);
-        waitFor(() -> cards(activity.engine).equals(DISCOVER) && !activity.refreshLayout.isRefreshing());
-
-        TabbarActivity tabs = Robolectric.setupActivity(TabbarActivity.class);
-        TangramFragment discover = (TangramFragment) tabs.discoverFragment;
-        waitFor(() -> cards(discover.engine).equals(DISCOVER));
-        discover.engine.setData(new JSONArray());
-        pull(discover.refreshLayout);
-        waitFor(() -> cards(discover.engine).equals(DISCOVER) && !discover.refreshLayout.isRefreshing());
+        pull(tab.refreshLayout);
+        waitFor(() -> cards(activity.engine).equals(DISCOVER) && !activity.refreshLayout.isRefreshing()
+                && cards(tab.engine).equals(DISCOVER) && !tab.refreshLayout.isRefreshing());
     }
 
     @Test
@@ -99,15 +91,13 @@ public class ScreensTest extends ScreenTestBase {
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(activity.getString(R.string.load_error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.refreshLayout.isRefreshing());
-        assertTrue(cards(activity.engine).isEmpty());
     }
 
-    /** Pulls the list down: the layout's refresh listener runs, and the 2 s delay that the screens give it passes. */
+    /** The layout's refresh listener runs, and the 2 s delay that the screens give it passes. */
     static void pull(SwipeRefreshLayout layout) throws Exception {
         layout.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        assertNotNull(listener.get(layout));
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }

@@ -9,7 +9,7 @@ import java.util.Scanner;
 
 import org.json.JSONObject;
 
-/** Asks the screen backend for a screen or a card's cells: GET api_url + "screen?" + params, on a worker thread. */
+/** Asks the screen backend: GET api_url + "screen?" + params, on a worker thread. */
 public class ScreenClient {
     public interface Callback {
         void onResult(Result result);

@@ -6,7 +6,6 @@ import app.feelthemusic.android.R;
 
 import live.coconut.react567.main.TangramFragment;
 
-/** Tells that a tab's screen could not be loaded and stops the refresh spinner; run on the main thread. */
 public class TabErrorTask implements Runnable {
     private final TangramFragment fragment;
 

@@ -29,7 +29,6 @@ public class ScreenScript {
         }
     }
 
-    /** Calls the script's global function of that name, if it has one. */
     public void call(String name, Object... args) {
         Context context = enter();
         try {

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 
 import live.coconut.react567.TangramActivity;
 
-/** Starts the screens that scripts open for a result, and hands each result's MESSAGE to the function waiting for it. */
+/** Starts the screens that scripts open for a result, and hands the MESSAGE to the waiting function. */
 public class ScriptResultHandler {
     public static final ScriptResultHandler INSTANCE = new ScriptResultHandler();
 
