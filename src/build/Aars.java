@@ -1,5 +1,5 @@
-// Build step, run by maven-antrun-plugin in generate-sources: jetifies the AARs built on the old support library,
-// unpacks every AAR's classes onto the class paths, and makes R.java and the resources APK with Debian's aapt.
+// Build step (maven-antrun-plugin): jetifies the AARs on the old support library, unpacks the AARs' classes
+// onto the class paths, and makes R.java and the resources APK with Debian's aapt.
 import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
 import com.android.tools.build.jetifier.processor.Processor;
@@ -59,9 +59,6 @@ public class Aars {
     }
 
     static void unzip(File file, Path to) throws IOException {
-        if (!file.exists()) {
-            return;
-        }
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(file))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 if (!entry.isDirectory()) {

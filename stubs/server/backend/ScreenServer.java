@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,9 +21,9 @@ public class ScreenServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             HashMap<String, String> query = new HashMap<>();
-            String rawQuery = exchange.getRequestURI().getRawQuery();
-            for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-                query.put(pair.split("=")[0], URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+            String queryText = exchange.getRequestURI().getQuery();
+            for (String pair : queryText == null ? new String[0] : queryText.split("&")) {
+                query.put(pair.split("=")[0], pair.substring(pair.indexOf('=') + 1));
             }
             String path = exchange.getRequestURI().getPath();
             String name = path.equals("/screen") ? query.get("screenId") + ".json" : path.substring(1);

@@ -4,38 +4,34 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tmall.wireless.tangram.dataparser.concrete.Card;
+import com.tmall.wireless.tangram.structure.BaseCell;
 import com.tmall.wireless.tangram.support.async.CardLoadSupport;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
-
-import org.json.JSONObject;
 
 /** Loads a card's cells from the backend, by page for a card that loads more. */
 public class CardLoader extends CardLoadSupport {
     public CardLoader(TangramController controller) {
-        super((card, callback) -> request(controller, card, 1, data -> {
-            if (data == null) {
-                callback.fail(false);
-            } else {
-                callback.finish(controller.engine.parseComponent(card, data.optJSONArray("items")));
-            }
-        }), (page, card, callback) -> request(controller, card, page, data -> {
-            if (data == null) {
-                callback.fail(false);
-            } else {
-                callback.finish(controller.engine.parseComponent(card, data.optJSONArray("items")), data.optBoolean("hasMore"));
-            }
-        }));
+        super((card, callback) -> request(controller, card, 1, (cells, hasMore) -> callback.finish(cells), callback::fail),
+                (page, card, callback) -> request(controller, card, page, callback::finish, callback::fail));
     }
 
-    /** Hands the answer, or null on failure, to the main thread. */
-    private static void request(TangramController controller, Card card, int page, Consumer<JSONObject> done) {
+    /** Asks for {"screenId": card.load, "page": page}; the answer is handed on on the main thread. */
+    private static void request(TangramController controller, Card card, int page,
+            BiConsumer<List<BaseCell>, Boolean> done, Consumer<Boolean> failed) {
         HashMap<String, String> params = new HashMap<>();
         params.put("screenId", card.load);
         params.put("page", String.valueOf(page));
         Handler main = new Handler(Looper.getMainLooper());
-        controller.getClient().requestScreen(params,
-                result -> main.post(() -> done.accept(result.error == null ? result.data : null)));
+        controller.getClient().requestScreen(params, result -> main.post(() -> {
+            if (result.error != null) {
+                failed.accept(false);
+            } else {
+                done.accept(controller.engine.parseComponent(result.data.optJSONArray("items")), result.data.optBoolean("hasMore"));
+            }
+        }));
     }
 }

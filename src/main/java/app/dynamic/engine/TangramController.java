@@ -1,6 +1,5 @@
 package app.dynamic.engine;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -21,7 +20,6 @@ import org.json.JSONObject;
 
 /** One screen: its cards in the engine, its script and its actions. */
 public class TangramController {
-    private static final String TAG = "TangramController";
     private final AppCompatActivity activity;
     final TangramEngine engine;
     private ScreenScript script;
@@ -66,16 +64,16 @@ public class TangramController {
                 }
                 case "close": {
                     JSONObject message = action.optJSONObject("message");
-                    activity.setResult(Activity.RESULT_OK,
+                    activity.setResult(AppCompatActivity.RESULT_OK,
                             new Intent().putExtra("MESSAGE", message == null ? null : message.toString()));
                     activity.finish();
                     break;
                 }
                 default:
-                    Log.w(TAG, "unknown action: " + jsonString);
+                    throw new JSONException("unknown type");
             }
         } catch (JSONException | NullPointerException e) {
-            Log.w(TAG, "malformed action: " + jsonString, e);
+            Log.w("TangramController", "ignored action: " + jsonString, e);
         }
     }
 

@@ -13,13 +13,10 @@ import com.tmall.wireless.vaf.virtualview.view.image.ImageBase;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 /** Loads the images of Tangram and VirtualView views off the main thread. */
 public class TangramImageLoader implements IInnerImageSetter, ImageLoader.IImageLoaderAdapter {
-    private static final ExecutorService WORKERS = Executors.newFixedThreadPool(2);
     private final Handler main = new Handler(Looper.getMainLooper());
 
     @Override
@@ -38,7 +35,7 @@ public class TangramImageLoader implements IInnerImageSetter, ImageLoader.IImage
     }
 
     private void load(String url, Consumer<Bitmap> done, Runnable failed) {
-        WORKERS.execute(() -> {
+        new Thread(() -> {
             Bitmap bitmap = null;
             try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
@@ -47,6 +44,6 @@ public class TangramImageLoader implements IInnerImageSetter, ImageLoader.IImage
             }
             Bitmap loaded = bitmap;
             main.post(loaded == null ? failed : () -> done.accept(loaded));
-        });
+        }).start();
     }
 }

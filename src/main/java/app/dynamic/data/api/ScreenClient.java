@@ -37,7 +37,7 @@ public class ScreenClient {
                 }
                 HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "screen?" + query).openConnection();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IllegalStateException("HTTP " + connection.getResponseCode() + " for " + query);
+                    throw new IllegalStateException("HTTP " + connection.getResponseCode());
                 }
                 try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8")) {
                     result.data = new JSONObject(body.useDelimiter("\\A").next());
