@@ -163,15 +163,15 @@ public class AppTest {
 
     @Test
     public void anIntentActionOpensAScreenWhoseCloseMessageTheOpenerRuns() throws Exception {
-        TangramActivity child = screen(null, "{\"type\": \"close\", \"message\": " + OPEN_SEARCH + "}");
-        assertEquals(Activity.RESULT_OK, shadowOf(child).getResultCode());
-        TabbarActivity opener = Robolectric.setupActivity(TabbarActivity.class);
-        opener.onAction("{\"type\": \"open\", \"id\": \"X\", \"action\": {\"type\": \"close\"}}");
-        ShadowActivity.IntentForResult open = shadowOf(opener).getNextStartedActivityForResult();
+        String close = "{\"type\": \"close\", \"message\": " + OPEN_SEARCH + "}";
+        ActivityController<TabbarActivity> opener = Robolectric.buildActivity(TabbarActivity.class).setup();
+        opener.newIntent(new Intent().putExtra("action", "{\"type\": \"open\", \"id\": \"X\", \"action\": " + close + "}"));
+        ShadowActivity.IntentForResult open = shadowOf(opener.get()).getNextStartedActivityForResult();
         assertEquals(2723, open.requestCode);
-        assertEquals("{\"type\":\"close\"}", open.intent.getStringExtra("action"));
-        shadowOf(opener).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(child).getResultIntent());
-        assertEquals("SCREEN.SEARCH.REQUEST", opened(opener));
+        TangramActivity child = Robolectric.buildActivity(TangramActivity.class, open.intent).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(child).getResultCode());
+        shadowOf(opener.get()).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(child).getResultIntent());
+        assertEquals("SCREEN.SEARCH.REQUEST", opened(opener.get()));
     }
 
     @Test
