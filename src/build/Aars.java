@@ -1,5 +1,4 @@
-// Build step (maven-antrun-plugin): jetifies the AARs on the old support library, unpacks the AARs' classes
-// onto the class paths, and makes R.java and the resources APK with Debian's aapt.
+// Build step: jetifies the old support library's AARs, unpacks AAR classes, runs aapt for R and resources.
 import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
 import com.android.tools.build.jetifier.processor.Processor;

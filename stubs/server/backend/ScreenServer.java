@@ -1,6 +1,6 @@
 // Stand-in for the screen backend. GET /screen?screenId=ID answers the folder's ID.json, 404 if none; with &page=N,
 // ID.json is a card load's cells, one a line, answered as {"items": [page N, five a page], "hasMore": bool}.
-// Other paths serve the folder's files (images). Alone: java stubs/server/backend/ScreenServer.java
+// Other paths serve the folder's files (images).
 package backend;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -48,9 +47,5 @@ public class ScreenServer {
         });
         server.start();
         return server;
-    }
-
-    public static void main(String[] args) throws IOException {
-        start(8077, Paths.get("stubs/screens"));
     }
 }

@@ -155,7 +155,7 @@ public class TangramActivity extends BaseMusicActivity implements ActionHandler 
 
         this.refreshLayout = findViewById(R.id.swipeRefreshLayout);
         this.refreshLayout.setOnRefreshListener(() -> {
-            new Handler().postDelayed(() -> this.loadScreen(), 2000);
+            handler.postDelayed(() -> this.loadScreen(), 2000);
         });
 
         handleIntent(getIntent());
@@ -163,6 +163,7 @@ public class TangramActivity extends BaseMusicActivity implements ActionHandler 
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (this.controller != null) {
             this.controller.release();
         }

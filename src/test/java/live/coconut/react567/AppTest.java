@@ -79,7 +79,7 @@ public class AppTest {
     }
 
     static TangramActivity screen(String id, String action) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TangramActivity.class).putExtra("id", id);
+        Intent intent = new Intent().putExtra("id", id);
         return Robolectric.buildActivity(TangramActivity.class, intent.putExtra("action", action)).setup().get();
     }
 
@@ -129,7 +129,9 @@ public class AppTest {
         assertEquals(5, activity.getSupportFragmentManager().getFragments().size());
 
         activity.bottomBar.setSelectedItemId(R.id.navigation_search);
-        assertEquals(R.id.navigation_search, controller.recreate().get().bottomBar.getSelectedItemId());
+        activity = controller.recreate().get();
+        assertEquals(R.id.navigation_search, activity.bottomBar.getSelectedItemId());
+        assertEquals(5, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -214,8 +216,7 @@ public class AppTest {
 
     @Test
     public void openMainPlayerOpensThePlayer() {
-        Intent intent = new Intent("OPEN_MAIN_PLAYER").setClass(RuntimeEnvironment.getApplication(), TabbarActivity.class);
-        TabbarActivity tabs = Robolectric.buildActivity(TabbarActivity.class, intent).setup().get();
+        TabbarActivity tabs = Robolectric.buildActivity(TabbarActivity.class, new Intent("OPEN_MAIN_PLAYER")).setup().get();
         assertEquals(MusicPlayerViewActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the app in Robolectric, as Android's launcher would, against the backend stand-in: mvn -q test -Dtest=Start */
+/** Starts the app as Android's launcher would: mvn -q test -Dtest=Start */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
@@ -24,6 +24,6 @@ public class Start {
         TangramFragment tab = (TangramFragment) activity.discoverFragment;
         AppTest.waitFor(() -> !AppTest.cards(tab.engine).isEmpty());
         System.out.println("Selected tab: " + activity.bottomBar.getMenu().findItem(activity.bottomBar.getSelectedItemId()).getTitle()
-                + " (" + tab.screenId + ")\nCards: " + AppTest.cards(tab.engine));
+                + "\nCards: " + AppTest.cards(tab.engine));
     }
 }

@@ -156,6 +156,15 @@ public class TabbarActivity extends BaseMusicActivity implements ActionHandler {
         bottomBar.setOnNavigationItemSelectedListener(navListener);
         
         if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                switch (fragment.getArguments().getString("screenID")) {
+                    case "SCREEN.BROWSER.REQUEST": discoverFragment = fragment; break;
+                    case "SCREEN.PODCAST.REQUEST": podcastFragment = fragment; break;
+                    case "SCREEN.SEARCH.REQUEST": searchFragment = fragment; break;
+                    case "SCREEN.MYMUSIC.REQUEST": favoriteFragment = fragment; break;
+                    case "SCREEN.SETTINGS.REQUEST": moreFragment = fragment; break;
+                }
+            }
             bottomBar.setSelectedItemId(savedInstanceState.getInt("index"));
         } else {
             bottomBar.setSelectedItemId(R.id.navigation_discover);

@@ -114,7 +114,7 @@ public class TangramFragment extends Fragment implements ActionHandler {
         // refresh
         this.refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         this.refreshLayout.setOnRefreshListener(() -> {
-            new Handler().postDelayed(() -> this.loadScreen(), 2000);
+            handler.postDelayed(() -> this.loadScreen(), 2000);
         });
 
         return view;
@@ -122,6 +122,7 @@ public class TangramFragment extends Fragment implements ActionHandler {
 
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
 
         if (this.controller != null) {
             this.controller.release();
