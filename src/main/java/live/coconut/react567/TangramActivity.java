@@ -122,18 +122,18 @@ public class TangramActivity extends BaseMusicActivity implements ActionHandler 
         this.builder = TangramBuilder.newInnerBuilder(this);
         this.engine = builder.build();
         this.controller = new TangramController(this, builder, engine);
-        this.controller.loadData((JSONObject)null);
+        this.controller.loadData(null);
 
         /** Config */
         Utils.setUedScreenWidth(720);
         // set image loader
-        ((VafContext) this.engine.getService(VafContext.class)).setImageLoaderAdapter(new TangramImageLoader());
+        this.engine.getService(VafContext.class).setImageLoaderAdapter(new TangramImageLoader());
         // set services
-        ((VafContext) this.engine.getService(VafContext.class)).registerService(ControllerService.class, new ControllerService(controller));
+        this.engine.getService(VafContext.class).registerService(ControllerService.class, new ControllerService(controller));
         this.engine.addSimpleClickSupport(new CellClickSupport());
         this.engine.addCardLoadSupport(new CardLoader(this.controller));
 
-        ((VafContext) this.engine.getService(VafContext.class)).getViewManager();
+        this.engine.getService(VafContext.class).getViewManager();
         this.engine.enableAutoLoadMore(true);
 
         this.engine.register(EngineService.class, new EngineServiceImpl());
@@ -142,7 +142,7 @@ public class TangramActivity extends BaseMusicActivity implements ActionHandler 
         this.recyclerView.addOnScrollListener(new ScreenScrollListener(this));
         this.engine.getLayoutManager().setFixOffset(0, 0, 0, 0);
 
-        ((VafContext) this.engine.getService(VafContext.class)).getEventManager().register(0, new ScreenEventProcessor(this));
+        this.engine.getService(VafContext.class).getEventManager().register(0, new ScreenEventProcessor(this));
         this.loadScreen();
 
         if (getIntent().getAction() != null && getIntent().getAction().equals("OPEN_MAIN_PLAYER")) {

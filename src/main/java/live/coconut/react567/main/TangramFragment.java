@@ -88,18 +88,18 @@ public class TangramFragment extends Fragment implements ActionHandler {
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         controller = new TangramController(activity, builder, engine);
-        this.controller.loadData((JSONObject)null);
+        this.controller.loadData(null);
 
         /** Config */
         Utils.setUedScreenWidth(720);
         // set image loader
-        ((VafContext) this.engine.getService(VafContext.class)).setImageLoaderAdapter(new TangramImageLoader());
+        this.engine.getService(VafContext.class).setImageLoaderAdapter(new TangramImageLoader());
         // set services
-        ((VafContext) this.engine.getService(VafContext.class)).registerService(ControllerService.class, new ControllerService(this.controller));
+        this.engine.getService(VafContext.class).registerService(ControllerService.class, new ControllerService(this.controller));
         this.engine.addSimpleClickSupport(new CellClickSupport());
         this.engine.addCardLoadSupport(new CardLoader(this.controller));
 
-        ((VafContext) this.engine.getService(VafContext.class)).getViewManager();
+        this.engine.getService(VafContext.class).getViewManager();
         this.engine.enableAutoLoadMore(true);
 
         this.engine.register(EngineService.class, new EngineServiceImpl());
@@ -108,7 +108,7 @@ public class TangramFragment extends Fragment implements ActionHandler {
         this.recyclerView.addOnScrollListener(new TabScrollListener(this));
         this.engine.getLayoutManager().setFixOffset(0, 0, 0, 0);
 
-        ((VafContext) this.engine.getService(VafContext.class)).getEventManager().register(0, new TabEventProcessor(this));
+        this.engine.getService(VafContext.class).getEventManager().register(0, new TabEventProcessor(this));
         this.loadScreen();
 
         // refresh
