@@ -65,11 +65,11 @@ public class TangramActivity extends BaseMusicActivity implements ActionHandler 
     }
 
     public void loadScreen() {
-        ScreenClient provider = this.controller.getClient();
+        ScreenClient client = this.controller.getClient();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("screenId", screenId);
-        provider.requestScreen(params, result -> {
+        client.requestScreen(params, result -> {
             if (result.error != null) {
                 // error
                 new Handler(getApplicationContext().getMainLooper()).post(new ScreenErrorTask(this));
@@ -91,8 +91,7 @@ public class TangramActivity extends BaseMusicActivity implements ActionHandler 
             case 2723: {
                 if (data != null) {
                     String message = data.getStringExtra("MESSAGE");
-                    TangramController controller = this.controller;
-                    controller.handleAction(message);
+                    this.controller.handleAction(message);
                 }
             }
         }

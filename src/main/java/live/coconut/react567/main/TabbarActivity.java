@@ -60,7 +60,7 @@ public class TabbarActivity extends BaseMusicActivity implements ActionHandler {
     }
 
     public final void sendToFragments(String message) {
-        TangramController controller = new TangramController(this,null,null);
+        TangramController controller;
         if (this.discoverFragment != null) {
             controller =  ((TangramFragment)discoverFragment).controller;
             if (controller != null) {

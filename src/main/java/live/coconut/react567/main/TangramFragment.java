@@ -175,12 +175,11 @@ public class TangramFragment extends Fragment implements ActionHandler {
         }
     }
     public void loadScreen() {
-        TangramController getController = this.controller;
-        ScreenClient configController = getController.getClient();
+        ScreenClient client = this.controller.getClient();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("screenId", screenId);
-        configController.requestScreen(params, result -> {
+        client.requestScreen(params, result -> {
             if (result.error != null) {
                 // error
                 new Handler(getContext().getMainLooper()).post(new TabErrorTask(this));
