@@ -34,6 +34,7 @@ import com.libra.Utils;
 import com.tmall.wireless.tangram.TangramBuilder;
 import com.tmall.wireless.tangram.TangramEngine;
 import com.tmall.wireless.vaf.framework.VafContext;
+import com.tmall.wireless.vaf.virtualview.event.EventManager;
 
 import java.util.HashMap;
 
@@ -141,7 +142,7 @@ public class TangramActivity extends BaseMusicActivity implements ActionHandler 
         this.recyclerView.addOnScrollListener(new ScreenScrollListener(this));
         this.engine.getLayoutManager().setFixOffset(0, 0, 0, 0);
 
-        this.engine.getService(VafContext.class).getEventManager().register(0, new ScreenEventProcessor(this));
+        this.engine.getService(VafContext.class).getEventManager().register(EventManager.TYPE_Click, new ScreenEventProcessor(this));
         this.loadScreen();
 
         if (getIntent().getAction() != null && getIntent().getAction().equals("OPEN_MAIN_PLAYER")) {

@@ -37,6 +37,7 @@ import com.libra.Utils;
 import com.tmall.wireless.tangram.TangramBuilder;
 import com.tmall.wireless.tangram.TangramEngine;
 import com.tmall.wireless.vaf.framework.VafContext;
+import com.tmall.wireless.vaf.virtualview.event.EventManager;
 
 import java.util.HashMap;
 
@@ -108,7 +109,7 @@ public class TangramFragment extends Fragment implements ActionHandler {
         this.recyclerView.addOnScrollListener(new TabScrollListener(this));
         this.engine.getLayoutManager().setFixOffset(0, 0, 0, 0);
 
-        this.engine.getService(VafContext.class).getEventManager().register(0, new TabEventProcessor(this));
+        this.engine.getService(VafContext.class).getEventManager().register(EventManager.TYPE_Click, new TabEventProcessor(this));
         this.loadScreen();
 
         // refresh
